@@ -1,0 +1,4 @@
+package com.elvovia.a.a.callback;
+
+public interface LoadCallback {
+}

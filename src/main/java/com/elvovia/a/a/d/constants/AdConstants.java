@@ -1,0 +1,4 @@
+package com.elvovia.a.a.d.constants;
+
+public final class AdConstants {
+}

@@ -1,0 +1,5 @@
+package com.elvovia.a.a.result;
+
+public final class ResultUtils {
+
+}

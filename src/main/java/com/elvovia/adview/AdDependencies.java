@@ -1,0 +1,32 @@
+package com.elvovia.adview;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.elvovia.a.a.d.constants.AdConstants;
+import com.elvovia.adview.core.loader.AdLoader;
+import com.elvovia.adview.core.loader.ImageLoader;
+import com.elvovia.a.a.callback.LoadCallback;
+import com.elvovia.a.a.result.ResultUtils;
+
+/**
+ * Collaborators shared through AdSdk.adSdkConfig. FiveAdView reads them at construction, so they
+ * must be set before any view is created.
+ */
+class AdDependencies {
+    LoadCallback config;
+    AdConstants adDataHolder;
+    AdListener tracker;
+    AdRequestor networkInfo;
+    ImageLoader timeProvider;
+    boolean enabled;
+    ResultUtils sessionInfo;
+    AdInfoProvider infoProvider;
+    RequestFactory timer;
+    AdCache cache;
+    AdPlacement placement;
+    AdOptions options;
+    AdLoader loader;
+    AtomicReference<AdConfigHolder> adRef;
+
+    private static final String TAG = "com.elvovia.a.j";
+}

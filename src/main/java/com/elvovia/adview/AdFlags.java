@@ -1,0 +1,8 @@
+package com.elvovia.adview;
+
+/**
+ * Holds one mutable flag.
+ */
+final class AdFlags {
+    boolean flag;
+}

@@ -1,0 +1,20 @@
+package com.elvovia.adview;
+
+import com.elvovia.adview.model.AdContent;
+import com.elvovia.adview.model.AdRequest;
+import com.elvovia.adview.model.ErrorCode;
+
+interface AdListener {
+    /**
+     * Called with a URL that the ad content asks to handle.
+     */
+    void onUrl(String url);
+
+    /**
+     * isThumb is a boxed Boolean, so it can be null as well as true or false.
+     */
+    void onAction(AdRequest ar, ErrorCode error, String actionJson,
+                  AdContent content, Boolean isThumb, int itemIndex);
+
+    void onDismissed();
+}

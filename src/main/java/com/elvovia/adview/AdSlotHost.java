@@ -1,0 +1,7 @@
+package com.elvovia.adview;
+
+/**
+ * Passed to AdController.load; has no methods.
+ */
+interface AdSlotHost {
+}

@@ -1,0 +1,5 @@
+package com.elvovia.adview;
+
+// マークだけ
+interface FiveAd {
+}
