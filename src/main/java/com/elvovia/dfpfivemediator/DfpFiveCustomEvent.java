@@ -34,12 +34,18 @@ public class DfpFiveCustomEvent implements CustomEventBanner {
             fiveSlotId = slotId;
         }
 
-        // The width is 80% of the screen width, truncated to an int; activity must be set before a
-        // request or this throws.
+        // The width is 80% of the screen width, truncated to an int; the host activity is the
+        // context the request arrives with.
+        activity = (AppActivity) context;
         fiveAdView = new FiveAdView(context, fiveSlotId, (int)(activity.screenWidth * 0.8));
         fiveAdView.setListener(new FiveAdListener() {
             @Override
-            public void onFiveAdError(FiveAd ad, ErrorType type) {
+            public void onAdLoad(FiveAd ad) {
+                listener.onAdLoaded((FiveAdView) ad);
+            }
+
+            @Override
+            public void onAdError(FiveAd ad, ErrorCode type) {
                 Log.d(getClass().getName(), String.format("onFiveAdError: %s", type.toString()));
                 Log.d("FIVE", "onFiveAdError");
                 // Maps the network's errors onto the mediation codes; unmatched types fall to
@@ -67,7 +73,7 @@ public class DfpFiveCustomEvent implements CustomEventBanner {
                 }
             }
         });
-        fiveAdView.loadAd();
+        fiveAdView.play();
 
     }
 
