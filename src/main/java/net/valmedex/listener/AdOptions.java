@@ -1,6 +1,6 @@
 package net.valmedex.listener;
 
-import net.valmedex.banner.AdBannerListener;
+import net.valmedex.listener.AdBannerListener;
 
 /**
  * Banner callbacks. Every method is an empty default, so subclasses override only the events they

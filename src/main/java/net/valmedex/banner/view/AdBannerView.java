@@ -20,11 +20,11 @@ import java.net.URL;
 
 import net.valmedex.banner.model.AdData;
 import net.valmedex.banner.model.AdInfo;
-import net.valmedex.banner.model.AdSize;
+import net.valmedex.internal.model.AdSize;
 import net.valmedex.banner.util.HtmlBuilder;
-import net.valmedex.banner.util.IntentUtils;
+import net.valmedex.internal.util.IntentUtils;
 import net.valmedex.banner.util.LayoutParamsFactory;
-import net.valmedex.config.AdOptions;
+import net.valmedex.listener.AdOptions;
 import net.valmedex.log.Logger;
 import net.valmedex.listener.AdBannerListener;
 
@@ -83,13 +83,13 @@ public class AdBannerView extends WebView {
                 // and do not set the click flag.
                 if (!url.contains("zucks_dncb=1")) {
                     LOG.debug("AdBannerListener#onTapAd(AdBanner banner)");
-                    options.notifyTap(listener);
+                    options.onAdClicked(listener);
                     clicked = true;
                 }
                 // NEW_TASK is required because the view's context may not be an Activity.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (IntentUtils.isAvailable(view.getContext(), intent)) {
+                if (IntentUtils.isIntentAvailable(view.getContext(), intent)) {
                     view.getContext().startActivity(intent);
                 } else {
                     LOG.debug("This intent is not available. URL=" + url);
