@@ -1,0 +1,8 @@
+package net.valmedex.exception;
+
+public class AdLoadException extends RuntimeException {
+
+    public AdLoadException(Exception cause) {
+        super(cause);
+    }
+}

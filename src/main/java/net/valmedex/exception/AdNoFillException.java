@@ -1,0 +1,8 @@
+package net.valmedex.exception;
+
+public class AdNoFillException extends RuntimeException {
+
+    public AdNoFillException(Exception cause) {
+        super(cause);
+    }
+}

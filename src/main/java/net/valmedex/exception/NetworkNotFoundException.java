@@ -1,0 +1,4 @@
+package net.valmedex.exception;
+
+public class NetworkNotFoundException extends Exception {
+}

@@ -1,0 +1,140 @@
+package net.valmedex.interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.valmedex.exception.HttpStatusException;
+import net.valmedex.internal.type.AdNetwork;
+import net.valmedex.listener.InterstitialCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.StandInAdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdViewTest {
+
+    private final List<String> events = new ArrayList<>();
+    private Exception error;
+    private StandInAdServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInAdServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private InterstitialAdView view(String frameId) {
+        return new InterstitialAdView(activity, frameId, new InterstitialCallback() {
+            public void onAdReceived() {
+                events.add("received");
+            }
+
+            public void onAdLoadFailed(Exception e) {
+                error = e;
+                events.add("loadFailed " + e.getClass().getSimpleName());
+            }
+
+            public void onAdShowing() {
+                events.add("showing");
+            }
+
+            public void onAdShowFailed(Exception e) {
+                events.add("showFailed " + e.getClass().getSimpleName());
+            }
+
+            public void onAdSkipped() {
+                events.add("skipped");
+            }
+
+            public void onAdClosed() {
+                events.add("closed");
+            }
+        });
+    }
+
+    private void awaitEvents(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && events.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void loadShowClose() throws Exception {
+        InterstitialAdView v = view("frame-i1");
+        v.setAdParams(AdNetwork.OTHER, "top page", "a&b");
+        v.load();
+        awaitEvents(1);
+        assertEquals("top page", server.requests("/ad").get(0).query.get("placement"));
+        assertEquals("a&b", server.requests("/ad").get(0).query.get("sub_placement"));
+
+        v.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(v.isAttachedToWindow());
+        assertNotNull(server.await("/imp/frame-i1", 5000));
+
+        v.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(v.isAttachedToWindow());
+        assertEquals(Arrays.asList("received", "showing", "closed"), events);
+    }
+
+    @Test
+    public void checksBeforeLoadAndShow() {
+        view("").load();
+        view("frame-i1").show();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        view("frame-i1").load();
+        assertEquals(Arrays.asList("loadFailed FrameIdNotFoundException", "showFailed AdIllegalStateException",
+                "loadFailed NetworkNotFoundException"), events);
+    }
+
+    @Test
+    public void failedAdTracksErrorUrlAndTooLargeImagesFail() throws Exception {
+        view("frame-i-noad").load();
+        awaitEvents(1);
+        assertEquals("loadFailed AdLoadException", events.get(0));
+        assertEquals(204, ((HttpStatusException) error.getCause()).statusCode);
+        assertNotNull(server.await("/error/frame-i-noad", 5000));
+
+        view("frame-i-big").load();
+        awaitEvents(2);
+        assertEquals("loadFailed DisplaySizeTooSmallException", events.get(1));
+    }
+
+    @Test
+    public void zeroDisplayRateSkipsUnlessAdmob() throws Exception {
+        InterstitialAdView v = view("frame-i-rate0");
+        v.load();
+        awaitEvents(1);
+        v.show();
+        v.setAdParams(AdNetwork.ADMOB, null, null);
+        v.show();
+        assertEquals(Arrays.asList("received", "skipped", "showing"), events);
+    }
+}
