@@ -27,21 +27,21 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import net.selrorio.exception.AdIllegalStateException;
-import net.selrorio.exception.AdLoadException;
-import net.selrorio.exception.AdNoFillException;
-import net.selrorio.exception.FrameIdNotFoundException;
-import net.selrorio.exception.HttpStatusException;
-import net.selrorio.exception.NetworkNotFoundException;
-import net.selrorio.interstitial.api.url.AdRequestUrl;
-import net.selrorio.interstitial.api.url.AdRequestUrlBuilder;
-import net.selrorio.interstitial.mediation.AdNetwork;
-import net.selrorio.interstitial.model.AdSize2;
-import net.selrorio.interstitial.model.AdvertisingId;
-import net.selrorio.interstitial.util.AdvertisingIdProvider;
-import net.selrorio.interstitial.util.IntentUtils;
+import net.valmedex.exception.AdIllegalStateException;
+import net.valmedex.exception.AdLoadException;
+import net.valmedex.exception.AdNoFillException;
+import net.valmedex.exception.FrameIdNotFoundException;
+import net.valmedex.exception.HttpStatusException;
+import net.valmedex.exception.NetworkNotFoundException;
+import net.valmedex.internal.request.url.UrlValidator;
+import net.valmedex.internal.request.url.AdRequestUrlBuilder;
+import net.valmedex.internal.type.AdNetwork;
+import net.valmedex.internal.model.AdSize;
+import net.valmedex.internal.model.AdvertisingId;
+import net.valmedex.internal.util.AdvertisingIdProvider;
+import net.valmedex.internal.util.IntentUtils;
 import net.valmedex.listener.InterstitialListener;
-import net.selrorio.log.Logger;
+import net.valmedex.log.Logger;
 
 import org.json.JSONException;
 
@@ -86,7 +86,7 @@ public class FullscreenAdView extends RelativeLayout {
 		markInit();
 		// Until a response sets it, the rate is 1.0, so every show passes.
 		displayRate = 1.0;
-		setAdvertisingId(AdvertisingId.empty());
+		setAdvertisingId(AdvertisingId.createDefault());
 		idProvider = new AdvertisingIdProvider();
 	}
 
@@ -123,7 +123,7 @@ public class FullscreenAdView extends RelativeLayout {
 		}
 
 		// Loading continues asynchronously in AdvertisingIdCallback once the ID is ready.
-		idProvider.requestAdvertisingId(getContext(), new AdvertisingIdCallback(this));
+		idProvider.fetch(getContext(), new AdvertisingIdCallback(this));
 	}
 
 	private boolean canLoad() {
@@ -163,7 +163,7 @@ public class FullscreenAdView extends RelativeLayout {
 		try {
 			// The fallback URL depends on frameId only; the request URL adds the ID and network
 			// settings.
-			URL fallbackUrl = AdRequestUrl.create(frameId);
+			URL fallbackUrl = UrlValidator.toFrameUrl(frameId);
 			URL requestUrl = AdRequestUrlBuilder.build(
 					getContext(), frameId, advertisingId, false, adNetwork, placementId, extraParams);
 			loader = new AdLoader(fallbackUrl, requestUrl, new ResponseHandler(this, eventListener));
@@ -205,7 +205,7 @@ public class FullscreenAdView extends RelativeLayout {
 				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Returning false lets the WebView load the URL itself, and the ad stays open.
-				if (!IntentUtils.canResolveIntent(view.getContext(), intent)) {
+				if (!IntentUtils.isIntentAvailable(view.getContext(), intent)) {
 					log.debug("This intent is not available. URL=" + url);
 					return false;
 				}
@@ -411,7 +411,7 @@ public class FullscreenAdView extends RelativeLayout {
 		}
 
 		markDestroyed();
-		idProvider.release();
+		idProvider.cancel();
 		idProvider = null;
 		loader.release();
 		loader = null;
@@ -493,17 +493,17 @@ public class FullscreenAdView extends RelativeLayout {
 	 * 90° or 270° the display's height is used as the width and its width as the height, so the
 	 * size stays portrait-shaped.
 	 */
-	private AdSize2 getViewSize() {
+	private AdSize getViewSize() {
 		Display disp = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		switch (disp.getRotation()) {
 			case Surface.ROTATION_90:
 			case Surface.ROTATION_270:
-				return new AdSize2(
+				return new AdSize(
 						(int) (disp.getHeight() / getResources().getDisplayMetrics().density),
 						(int) ((disp.getWidth() - getStatusBarHeight()) / getResources().getDisplayMetrics().density));
 
 			default:
-				return new AdSize2(
+				return new AdSize(
 						(int) (disp.getWidth() / getResources().getDisplayMetrics().density),
 						(int) ((disp.getHeight() - getStatusBarHeight()) / getResources().getDisplayMetrics().density));
 		}
@@ -554,7 +554,7 @@ public class FullscreenAdView extends RelativeLayout {
 		}
 
 		@Override
-		public void onAdvertisingIdReady(final AdvertisingId advertisingId) {
+		public void onAdvertisingIdReceived(final AdvertisingId advertisingId) {
 			adView.setAdvertisingId(advertisingId);
 			adView.startLoad();
 		}
