@@ -6,46 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
+import net.valmedex.ServerActivityTest;
 import net.valmedex.exception.HttpStatusException;
 import net.valmedex.internal.type.AdNetwork;
 import net.valmedex.listener.InterstitialCallback;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.server.StandInAdServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialAdViewTest {
-
-    private final List<String> events = new ArrayList<>();
-    private Exception error;
-    private StandInAdServer server;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInAdServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class InterstitialAdViewTest extends ServerActivityTest {
 
     private InterstitialAdView view(String frameId) {
         return new InterstitialAdView(activity, frameId, new InterstitialCallback() {
@@ -54,8 +31,7 @@ public class InterstitialAdViewTest {
             }
 
             public void onAdLoadFailed(Exception e) {
-                error = e;
-                events.add("loadFailed " + e.getClass().getSimpleName());
+                event("loadFailed", e);
             }
 
             public void onAdShowing() {
@@ -63,7 +39,7 @@ public class InterstitialAdViewTest {
             }
 
             public void onAdShowFailed(Exception e) {
-                events.add("showFailed " + e.getClass().getSimpleName());
+                event("showFailed", e);
             }
 
             public void onAdSkipped() {
@@ -74,13 +50,6 @@ public class InterstitialAdViewTest {
                 events.add("closed");
             }
         });
-    }
-
-    private void awaitEvents(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && events.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     @Test
@@ -119,7 +88,7 @@ public class InterstitialAdViewTest {
         view("frame-i-noad").load();
         awaitEvents(1);
         assertEquals("loadFailed AdLoadException", events.get(0));
-        assertEquals(204, ((HttpStatusException) error.getCause()).statusCode);
+        assertEquals(204, ((HttpStatusException) errors.get(0).getCause()).statusCode);
         assertNotNull(server.await("/error/frame-i-noad", 5000));
 
         view("frame-i-big").load();

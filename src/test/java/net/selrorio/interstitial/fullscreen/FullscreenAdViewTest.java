@@ -6,46 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
+import net.valmedex.ServerActivityTest;
 import net.valmedex.internal.type.AdNetwork;
 import net.valmedex.listener.InterstitialListener;
 
 import org.json.JSONException;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.server.StandInAdServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FullscreenAdViewTest {
-
-	private final List<String> events = new ArrayList<>();
-	private final List<Exception> errors = new ArrayList<>();
-	private StandInAdServer server;
-	private Activity activity;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInAdServer.start();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class FullscreenAdViewTest extends ServerActivityTest {
 
 	private FullscreenAdView load(String frameId) throws InterruptedException {
 		FullscreenAdView v = new FullscreenAdView(activity, frameId, new InterstitialListener() {
@@ -54,8 +31,7 @@ public class FullscreenAdViewTest {
 			}
 
 			public void onAdLoadFailed(Exception e) {
-				errors.add(e);
-				events.add("loadFailed " + e.getClass().getSimpleName());
+				event("loadFailed", e);
 			}
 
 			public void onAdShowing() {
@@ -63,8 +39,7 @@ public class FullscreenAdViewTest {
 			}
 
 			public void onAdShowFailed(Exception e) {
-				errors.add(e);
-				events.add("showFailed " + e.getClass().getSimpleName());
+				event("showFailed", e);
 			}
 
 			public void onAdSkipped() {
@@ -76,10 +51,7 @@ public class FullscreenAdViewTest {
 			}
 		});
 		v.load();
-		for (int i = 0; i < 500 && events.isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		awaitEvents(1);
 		return v;
 	}
 
