@@ -12,6 +12,7 @@ import com.elvovia.adview.core.ErrorCode;
 import com.elvovia.adview.core.FiveError;
 import com.elvovia.adview.core.model.event.AdEvent;
 import com.elvovia.adview.core.model.event.EventType;
+import com.elvovia.adview.core.model.layout.ViewSize;
 import com.elvovia.adview.core.info.AdInfo;
 import com.elvovia.adview.core.loader.ImageLoader;
 import com.elvovia.a.a.callback.LoadCallback;
@@ -106,6 +107,37 @@ class AdController {
     final void load(final boolean playWithSound, AdSlotHost slotHost) {
         final long nowTs = System.currentTimeMillis();
         final AdCallback cb = new AdCallback() {
+            @Override
+            public void onLoaded(final AdDataHolder data) {
+                // A load that already ended in ERROR (e.g. a second play()) stays there.
+                synchronized (lock) {
+                    if (state != AdState.LOADING) {
+                        return;
+                    }
+                    adData.set(data);
+                    state = AdState.LOADED;
+                    pendingEvents.addAll(data.data.events);
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        view.layout = data.data.layout;
+                        view.adContent = data.data;
+                        view.size = new ViewSize(data.data.layout.width, data.data.layout.height);
+                        view.htmlClickCallback = new HtmlViewHelper.ClickCallback(context);
+                        view.requestLayout();
+                    }
+                });
+                final AdEventDispatcher dispatcher = listener.get();
+                if (dispatcher != null) {
+                    dispatcher.dispatchLoad();
+                }
+            }
+
+            @Override
+            public void onError(FiveError error) {
+                AdController.this.onError(error, 0);
+            }
         };
         if (!startLoad()) {
             return;
@@ -269,7 +301,7 @@ class AdController {
             releaseView.release();
         }
         parent = view == null ? null : (ViewGroup) view.getParent();
-        ViewUtils.detach(view);
+        ViewUtils.removeFromParent(view);
         if (parent != null) {
             parent.requestLayout();
         }

@@ -7,6 +7,7 @@ import com.elvovia.adview.core.loader.AdLoader;
 import com.elvovia.adview.core.loader.ImageLoader;
 import com.elvovia.a.a.callback.LoadCallback;
 import com.elvovia.a.a.result.ResultUtils;
+import com.elvovia.adview.model.cache.HtmlTemplate;
 
 /**
  * Collaborators shared through AdSdk.adSdkConfig. FiveAdView reads them at construction, so they
@@ -27,6 +28,8 @@ class AdDependencies {
     AdOptions options;
     AdLoader loader;
     AtomicReference<AdConfigHolder> adRef;
+    ErrorReportBuilder errorReportBuilder;
+    HtmlTemplate htmlTemplate;
 
     private static final String TAG = "com.elvovia.a.j";
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Posts errors to the main thread. The null check runs when the post executes; nothing is
+ * Posts errors and loads to the main thread. The null check runs when the post executes; nothing is
  * delivered without both an ad and a listener.
  */
 final class AdEventDispatcher {
@@ -29,6 +29,17 @@ final class AdEventDispatcher {
             public final void run() {
                 if (ad != null && listener != null) {
                     listener.onAdError(ad, error);
+                }
+            }
+        });
+    }
+
+    final void dispatchLoad() {
+        handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                if (ad != null && listener != null) {
+                    listener.onAdLoad(ad);
                 }
             }
         });

@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import com.elvovia.adview.model.AdContent;
 import com.elvovia.adview.model.cache.HtmlTemplate;
-import com.elvovia.adview.model.cache.ImageLoader;
+import com.elvovia.adview.core.loader.ImageLoader;
+import com.elvovia.adview.core.model.layout.ViewSize;
 import com.elvovia.adview.model.resource.ImageData;
 import com.elvovia.adview.model.resource.html.HtmlContent;
 import com.elvovia.adview.model.resource.layout.AnimatedImage;
@@ -61,14 +62,16 @@ class AdLayout extends FrameLayout {
     OverlayView movieView; // MovieItem用のView。
 
     // Webビュー用コールバック
-    private HtmlViewHelper.ClickCallback htmlClickCallback;
+    HtmlViewHelper.ClickCallback htmlClickCallback;
 
     // スワイプ制御用
     private SwipeDetector.Callback touchHandler;
 
-    private AdContent adContent;
+    AdContent adContent;
 
-    AdLayout(Context context, SdkComponents adImpl){
+    ViewSize size;
+
+    AdLayout(Context context, AdDependencies adImpl){
         super(context);
 
         this.context = context;
@@ -77,7 +80,7 @@ class AdLayout extends FrameLayout {
 
         htmlTemplate = adImpl.htmlTemplate;
 
-        imageLoader = adImpl.imageLoader;
+        imageLoader = adImpl.timeProvider;
     }
 
     // Webビューを作成する。
@@ -393,13 +396,13 @@ class AdLayout extends FrameLayout {
                         break;
                     case PROGRESS_BAR:
                         if (item.content.progressBar != null) {
-                            view = new ProgressBarView(context, imageLoader, item.content.progressBar);
+                            view = new ImagePairLayout(context, imageLoader, item.content.progressBar);
                         }
                         break;
                     case COUNT_CIRCLE:
                         if (item.content.countCircle != null) {
                             // Requires adContent and its movieInfo to be present.
-                            view = new CountCircleView(context, item.content.countCircle, adContent.movieInfo.duration);
+                            view = new CountdownLayout(context, item.content.countCircle, adContent.movieInfo.duration);
                         }
                         break;
                 }

@@ -1,8 +1,8 @@
 package com.elvovia.adview;
 
-import com.elvovia.adview.model.AdContent;
-import com.elvovia.adview.model.AdRequest;
-import com.elvovia.adview.model.ErrorCode;
+import com.elvovia.adview.core.AdDataHolder;
+import com.elvovia.adview.core.AdRequest;
+import com.elvovia.adview.core.ErrorCode;
 
 interface AdListener {
     /**
@@ -14,7 +14,7 @@ interface AdListener {
      * isThumb is a boxed Boolean, so it can be null as well as true or false.
      */
     void onAction(AdRequest ar, ErrorCode error, String actionJson,
-                  AdContent content, Boolean isThumb, int itemIndex);
+                  AdDataHolder content, Boolean isThumb, int itemIndex);
 
     void onDismissed();
 }

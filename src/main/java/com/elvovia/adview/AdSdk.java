@@ -1,19 +1,64 @@
 package com.elvovia.adview;
 
+import android.content.Context;
+
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.elvovia.adview.core.model.SdkSettings;
+import com.elvovia.a.a.d.constants.AdConstants;
+import com.elvovia.a.a.fileload.FileCacheHolder;
+import com.elvovia.a.a.fileload.FileLoader;
+import com.elvovia.a.a.fileload.LoaderHolder;
 import com.elvovia.a.a.flags.LoadFlags;
+import com.elvovia.a.a.result.ResultUtils;
+import com.elvovia.adview.core.loader.AdLoader;
+import com.elvovia.adview.core.loader.ImageLoader;
+import com.elvovia.adview.model.cache.HtmlTemplate;
 
 /**
  * Process-wide singleton. getInstance throws until the instance is set.
  */
-class AdSdk extends AbstractAdService {
+public class AdSdk extends AbstractAdService {
     private static final String TAG = AdSdk.class.toString();
     private static final Object lock = new Object();
     private static AdSdk instance = null;
     private AtomicReference<SdkSettings.Enabled> enabledState;
     AdDependencies adSdkConfig;
+
+    /**
+     * Sets the instance on the first call; later calls leave it as it is.
+     */
+    public static void initialize(Context context, String appId) {
+        synchronized (lock) {
+            if (instance != null) {
+                return;
+            }
+            AdDependencies d = new AdDependencies();
+            LoaderHolder loaderHolder = new LoaderHolder();
+            loaderHolder.loader = new FileLoader(new File(context.getApplicationContext().getCacheDir(), "adview"));
+            d.cache = new AdCache();
+            d.cache.store = new FileCacheHolder();
+            d.cache.store.cache = loaderHolder;
+            d.infoProvider = new SdkInfoProvider(appId);
+            d.timer = new HttpRequestFactory();
+            d.errorReportBuilder = new ErrorReportBuilder();
+            d.htmlTemplate = new HtmlTemplate();
+            d.networkInfo = new SdkAdRequestor(d.infoProvider, d.timer);
+            d.tracker = new SdkTracker(d.timer, d.errorReportBuilder);
+            d.timeProvider = new ImageLoader(d.cache.store);
+            d.adRef = new AtomicReference<>();
+            d.enabled = true;
+            d.adDataHolder = new AdConstants();
+            d.sessionInfo = new ResultUtils();
+            d.placement = new AdPlacement();
+            d.options = new AdOptions();
+            d.loader = new AdLoader();
+            instance = new AdSdk();
+            instance.enabledState = new AtomicReference<>(SdkSettings.Enabled.UNSPECIFIED);
+            instance.adSdkConfig = d;
+        }
+    }
 
     static AdSdk getInstance() {
         synchronized (lock) {

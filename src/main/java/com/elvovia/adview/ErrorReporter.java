@@ -35,7 +35,7 @@ class ErrorReporter {
         // The lock guards the lazy creation of handlerThread and handler so that concurrent
         // reports share one background thread.
         synchronized (lock){
-            LoadFlags flags = SdkRegistry.getInstance().components.flagsHolder.get();
+            LoadFlags flags = AdSdk.getInstance().adSdkConfig.networkInfo.getConfig();
             if (flags == null){
                 return;
             }
@@ -63,10 +63,10 @@ class ErrorReporter {
                     @Override
                     public final void run() {
                         try {
-                            SdkComponents components = SdkRegistry.getInstance().components;
+                            AdDependencies components = AdSdk.getInstance().adSdkConfig;
                             String url = components.errorReportBuilder.buildUrl();
                             String postData = components.errorReportBuilder.buildBody(params);
-                            if (!components.requestFactory.create(url, postData).success) {
+                            if (!components.timer.create(url, postData).success) {
                                 // 送信に失敗しても何もしない。
                             }
                         }catch (Throwable e){

@@ -1,5 +1,5 @@
 package com.elvovia.adview;
 
 // マークだけ
-interface FiveAd {
+public interface FiveAd {
 }

@@ -1,7 +1,7 @@
 package com.elvovia.adview;
 
 /**
- * AdEventDispatcher delivers onAdError calls on the main thread.
+ * AdEventDispatcher delivers onAdError and onAdLoad calls on the main thread.
  */
 public interface FiveAdListener {
     enum ErrorCode {
@@ -20,4 +20,6 @@ public interface FiveAdListener {
     }
 
     void onAdError(final FiveAd ad, final FiveAdListener.ErrorCode error);
+
+    void onAdLoad(final FiveAd ad);
 }

@@ -2,8 +2,8 @@ package com.elvovia.a.a.fileload;
 
 import android.util.Log;
 
-import com.elvovia.adview.internal.ErrorCode;
-import com.elvovia.adview.internal.FiveError;
+import com.elvovia.adview.core.ErrorCode;
+import com.elvovia.adview.core.FiveError;
 import com.elvovia.a.a.result.Result;
 
 import java.io.BufferedInputStream;
@@ -17,6 +17,10 @@ public class FileLoader {
     private static final String TAG = "com.elvovia.a.a.g.a";
 
     private File directory;
+
+    public FileLoader(final File directory) {
+        this.directory = directory;
+    }
 
     /**
      * Reads the whole named file into memory, failing with a specific error code for each way the

@@ -1,6 +1,6 @@
 package com.elvovia.a.a.result;
 
-import com.elvovia.adview.internal.FiveError;
+import com.elvovia.adview.core.FiveError;
 
 /**
  * Exactly one of error and value is set when built through the factories; check success before

@@ -1,0 +1,58 @@
+package com.elvovia.adview;
+
+import com.elvovia.adview.core.AdDataHolder;
+import com.elvovia.adview.core.AdRequest;
+import com.elvovia.adview.core.ErrorCode;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Sends beacons and error reports on its own thread, in the order they are asked for.
+ */
+final class SdkTracker implements AdListener {
+    private final RequestFactory timer;
+    private final ErrorReportBuilder errorReportBuilder;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    SdkTracker(RequestFactory timer, ErrorReportBuilder errorReportBuilder) {
+        this.timer = timer;
+        this.errorReportBuilder = errorReportBuilder;
+    }
+
+    @Override
+    public void onUrl(final String url) {
+        send(url, null);
+    }
+
+    @Override
+    public void onAction(AdRequest ar, ErrorCode error, String actionJson, AdDataHolder content,
+                         Boolean isThumb, int itemIndex) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("slot_id", ar.slotId);
+        params.put("code", error.name());
+        params.put("message", String.valueOf(actionJson));
+        params.put("sound", String.valueOf(isThumb));
+        params.put("retry", String.valueOf(itemIndex));
+        if (content != null && content.data != null) {
+            params.put("tag", content.data.tag);
+        }
+        send(errorReportBuilder.buildUrl(), errorReportBuilder.buildBody(params));
+    }
+
+    // Nothing is sent when an earlier ad makes way for a new load.
+    @Override
+    public void onDismissed() {
+    }
+
+    private void send(final String url, final String postData) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                timer.create(url, postData);
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvovia.adview;
+
+final class SwipeDetector {
+    interface Callback {
+    }
+}

@@ -1,0 +1,4 @@
+package com.elvovia.adview.core.info;
+
+public final class AdInfo {
+}

@@ -1,0 +1,4 @@
+package com.elvovia.adview.core.loader;
+
+public final class AdLoader {
+}

@@ -1,0 +1,6 @@
+package com.elvovia.adview.model.resource;
+
+public final class ContentSize {
+    public int width;
+    public int height;
+}

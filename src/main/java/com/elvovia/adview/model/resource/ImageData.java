@@ -1,0 +1,5 @@
+package com.elvovia.adview.model.resource;
+
+public final class ImageData {
+    public String url;
+}

@@ -1,0 +1,5 @@
+package com.elvovia.adview.model.resource.html;
+
+public final class HtmlContent {
+    public String markup;
+}
