@@ -94,7 +94,7 @@ public class FileLoader {
     final Result<Integer> getLength(final String name) {
         final File f = getFile(name);
         try {
-            // File.length() returns 0 for a missing file, so a missing file loads as empty data.
+            // File.length() returns 0 for a missing file; loadData then fails to open it.
             return Result.success((int)f.length());
         } catch (SecurityException ex) {
             return Result.failure(new FiveError(ErrorCode.FIVE_DIRECTORY_FILE_LENGTH_EXCEPTION,

@@ -24,7 +24,7 @@ public final class ImageLoader {
 
     public ImageView loadImage(Context context, String url) {
         Result<CachedData> result = store.cache.loader.loadData(ResourceNames.buildFileName(new AdRequest(url, false)));
-        if (!result.success || result.value.length == 0) {
+        if (!result.success) {
             return null;
         }
         ImageView view = new ImageView(context);

@@ -1,0 +1,115 @@
+package com.elvovia.adview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elvovia.adview.core.model.SdkSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stub.server.StandInAdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlotAdLoadTest {
+    private StandInAdServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInAdServer.start();
+        app = RuntimeEnvironment.getApplication();
+        AdSdk.initialize(app, "app-1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void playLoadsTheSlotAdAndLaysItOutAtItsAspectRatio() throws Exception {
+        FiveAdView view = new FiveAdView(app, "five-main", 320);
+        SlotTestSupport.Recorder recorder = new SlotTestSupport.Recorder();
+        view.setListener(recorder);
+        view.play();
+        SlotTestSupport.waitFor(recorder.received());
+
+        assertEquals("[load]", recorder.events.toString());
+        assertEquals(AdState.LOADED, view.getState());
+        assertEquals("param-main", view.getAdParameter());
+        assertEquals("Acme Foods", view.getAdvertiserName());
+        assertEquals(CreativeType.IMAGE, view.getCreativeType());
+        Map<String, String> query = server.requests("/ad").get(0).query;
+        assertTrue(query.containsKey("app_id")); // the id the first initialize() gave
+        assertEquals("five-main/true", query.get("slot_id") + "/" + query.get("sound"));
+
+        view.measure(0, 0);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        assertEquals(320, view.getMeasuredWidth());
+        assertEquals(180, view.getMeasuredHeight());
+        // items in zOrder: the image (0), the countdown (1), the text (2)
+        AdLayout layout = view.adViewImpl.adView;
+        assertEquals(3, layout.getChildCount());
+        Bitmap image = ((BitmapDrawable) ((ImageView) layout.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals("16x9", image.getWidth() + "x" + image.getHeight());
+        assertTrue(layout.getChildAt(1) instanceof CountdownLayout);
+        assertEquals("Fresh\nbread", ((TextView) layout.getChildAt(2)).getText().toString());
+        assertEquals(200, layout.getChildAt(2).getWidth()); // 10 of 16 content units on 320px
+    }
+
+    @Test
+    public void isEnabledTakesTheSettingThenTheAdConfigThenTheServerFlagsThenTrue() throws Exception {
+        AdSdk sdk = AdSdk.getInstance();
+        Field field = AdSdk.class.getDeclaredField("enabledState");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        AtomicReference<SdkSettings.Enabled> setting = (AtomicReference<SdkSettings.Enabled>) field.get(sdk);
+        AdDependencies deps = sdk.adSdkConfig;
+        AdRequestor shared = deps.networkInfo;
+        try {
+            deps.networkInfo = new SdkAdRequestor(deps.infoProvider, deps.timer);
+            assertTrue(sdk.isEnabled());
+
+            final FiveAdView view = new FiveAdView(app, "five-quiet", 320); // flags: hasCache false
+            view.play();
+            SlotTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return view.getState() == AdState.LOADED;
+                }
+            });
+            assertFalse(sdk.isEnabled());
+
+            AdConfigHolder config = new AdConfigHolder();
+            config.enabled = SdkSettings.Enabled.ENABLED;
+            deps.adRef.set(config);
+            assertTrue(sdk.isEnabled());
+            config.enabled = SdkSettings.Enabled.UNSPECIFIED;
+            assertFalse(sdk.isEnabled());
+
+            config.enabled = SdkSettings.Enabled.ENABLED;
+            setting.set(SdkSettings.Enabled.DISABLED);
+            assertFalse(sdk.isEnabled());
+        } finally {
+            setting.set(SdkSettings.Enabled.UNSPECIFIED);
+            deps.adRef.set(null);
+            deps.networkInfo = shared;
+        }
+    }
+}
