@@ -4,48 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.elvovia.adview.core.ErrorCode;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 import stub.server.StandInAdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SlotAdErrorTest {
-    private StandInAdServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInAdServer.start();
-        app = RuntimeEnvironment.getApplication();
-        AdSdk.initialize(app, "app-1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private FiveAdView play(String slotId, SlotTestSupport.Recorder recorder) throws Exception {
-        FiveAdView view = new FiveAdView(app, slotId, 320);
-        view.setListener(recorder);
-        view.play();
-        SlotTestSupport.waitFor(recorder.received());
-        return view;
-    }
-
-    private static Callable<Boolean> arrived(final StandInAdServer server, final String path, final int count) {
+public class SlotAdErrorTest extends SlotTestSupport {
+    private Callable<Boolean> arrived(final String path, final int count) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -62,7 +34,7 @@ public class SlotAdErrorTest {
                 {"five-broken", server.baseUrl(), "INTERNAL_ERROR"}};
         for (String[] c : cases) {
             System.setProperty(StandInAdServer.SETTING, c[1]);
-            SlotTestSupport.Recorder recorder = new SlotTestSupport.Recorder();
+            Recorder recorder = new Recorder();
             FiveAdView view = play(c[0], recorder);
             assertEquals(c[0], "[" + c[2] + "]", recorder.events.toString());
             assertEquals(AdState.ERROR, view.getState());
@@ -72,12 +44,12 @@ public class SlotAdErrorTest {
 
     @Test
     public void firstErrorReportsOnceAndSendsTheAdsErrorUrlsOnceEach() throws Exception {
-        SlotTestSupport.Recorder recorder = new SlotTestSupport.Recorder();
+        Recorder recorder = new Recorder();
         FiveAdView view = play("five-main", recorder);
         view.play(); // a second play: INVALID_STATE, the first error of a loaded ad
         view.play(); // already in ERROR: notified, nothing tracked
-        SlotTestSupport.waitFor(arrived(server, "/beacon/err-2", 1));
-        SlotTestSupport.waitFor(arrived(server, "/error", 1));
+        waitFor(arrived("/beacon/err-2", 1));
+        waitFor(arrived("/error", 1));
         Thread.sleep(300);
 
         assertEquals("[load, INVALID_STATE, INVALID_STATE]", recorder.events.toString());
@@ -110,12 +82,12 @@ public class SlotAdErrorTest {
         try {
             deps.networkInfo = new SdkAdRequestor(deps.infoProvider, deps.timer);
             ErrorReporter.reportError(new IllegalStateException("no flags yet"));
-            play("five-quiet", new SlotTestSupport.Recorder()); // forceReload false
+            play("five-quiet", new Recorder()); // forceReload false
             ErrorReporter.reportError(new IllegalStateException("not forced"));
             Thread.sleep(300);
             assertNull(server.await("/error", 0));
 
-            play("five-main", new SlotTestSupport.Recorder()); // forceReload true
+            play("five-main", new Recorder()); // forceReload true
             ErrorReporter.reportError(new IllegalStateException("forced"));
             JSONObject report = new JSONObject(server.await("/error", 5000).body);
             assertEquals("java.lang.IllegalStateException: forced", report.getString("err"));

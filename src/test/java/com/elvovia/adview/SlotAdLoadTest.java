@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -12,43 +11,20 @@ import android.widget.TextView;
 
 import com.elvovia.adview.core.model.SdkSettings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stub.server.StandInAdServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SlotAdLoadTest {
-    private StandInAdServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInAdServer.start();
-        app = RuntimeEnvironment.getApplication();
-        AdSdk.initialize(app, "app-1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SlotAdLoadTest extends SlotTestSupport {
     @Test
     public void playLoadsTheSlotAdAndLaysItOutAtItsAspectRatio() throws Exception {
-        FiveAdView view = new FiveAdView(app, "five-main", 320);
-        SlotTestSupport.Recorder recorder = new SlotTestSupport.Recorder();
-        view.setListener(recorder);
-        view.play();
-        SlotTestSupport.waitFor(recorder.received());
+        Recorder recorder = new Recorder();
+        FiveAdView view = play("five-main", recorder);
 
         assertEquals("[load]", recorder.events.toString());
         assertEquals(AdState.LOADED, view.getState());
@@ -86,14 +62,7 @@ public class SlotAdLoadTest {
             deps.networkInfo = new SdkAdRequestor(deps.infoProvider, deps.timer);
             assertTrue(sdk.isEnabled());
 
-            final FiveAdView view = new FiveAdView(app, "five-quiet", 320); // flags: hasCache false
-            view.play();
-            SlotTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return view.getState() == AdState.LOADED;
-                }
-            });
+            play("five-quiet", new Recorder()); // flags: hasCache false
             assertFalse(sdk.isEnabled());
 
             AdConfigHolder config = new AdConfigHolder();
