@@ -2,7 +2,11 @@ package com.elvovia.adview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -40,5 +44,25 @@ public class AdLayoutTest {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layout.getChildAt(0).getLayoutParams();
         assertEquals("20,10 40x20", params.leftMargin + "," + params.topMargin + " " + params.width + "x" + params.height);
         assertNull(layout.findTappedItem(0, layout.layout.tapAreas, 5, 5));
+    }
+
+    @Test
+    public void htmlItemsShowTheWrappedMarkupAndOpenTheirLinksOutside() throws Exception {
+        String json = "{\"creativeType\":\"HTML\",\"layout\":{\"width\":16,\"height\":9,\"items\":[{\"x\":0,"
+                + "\"y\":0,\"width\":16,\"height\":9,\"content\":{\"kind\":\"HTML\",\"html\":{\"markup\":\"<b>Hi</b>\"}}}]}}";
+        AdDependencies deps = new AdDependencies();
+        deps.htmlTemplate = new com.elvovia.adview.model.cache.HtmlTemplate();
+        AdLayout layout = new AdLayout(RuntimeEnvironment.getApplication(), deps);
+        layout.layout = AdDataParser.parse(new JSONObject(json)).layout;
+        layout.htmlClickCallback = new HtmlViewHelper.ClickCallback(RuntimeEnvironment.getApplication());
+        layout.layoutItems(0, 160, 90);
+
+        WebView web = (WebView) layout.getChildAt(0);
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<body style=\"margin:0;padding:0\"><b>Hi</b></body>"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.example/item"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://shop.example/item", opened.getAction() + " " + opened.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }
