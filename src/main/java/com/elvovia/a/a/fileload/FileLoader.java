@@ -2,8 +2,8 @@ package com.elvovia.a.a.fileload;
 
 import android.util.Log;
 
-import com.elvovia.adview.internal.ErrorCode;
-import com.elvovia.adview.internal.FiveError;
+import com.elvovia.adview.core.ErrorCode;
+import com.elvovia.adview.core.FiveError;
 import com.elvovia.a.a.result.Result;
 
 import java.io.BufferedInputStream;
@@ -17,6 +17,10 @@ public class FileLoader {
     private static final String TAG = "com.elvovia.a.a.g.a";
 
     private File directory;
+
+    public FileLoader(final File directory) {
+        this.directory = directory;
+    }
 
     /**
      * Reads the whole named file into memory, failing with a specific error code for each way the
@@ -90,7 +94,7 @@ public class FileLoader {
     final Result<Integer> getLength(final String name) {
         final File f = getFile(name);
         try {
-            // File.length() returns 0 for a missing file, so a missing file loads as empty data.
+            // File.length() returns 0 for a missing file; loadData then fails to open it.
             return Result.success((int)f.length());
         } catch (SecurityException ex) {
             return Result.failure(new FiveError(ErrorCode.FIVE_DIRECTORY_FILE_LENGTH_EXCEPTION,
