@@ -34,8 +34,8 @@ import java.util.List;
  * mediation custom event for a banner. What each one reaches is kept in results.
  */
 public class ExampleActivity extends AppActivity {
-    static final String FILLED_SLOT = "slot-1";
-    static final String EMPTY_SLOT = "slot-empty";
+    static final String FILLED_SLOT = "five-main";
+    static final String EMPTY_SLOT = "five-empty";
 
     final List<String> results = new ArrayList<>();
     FiveAdView slotView;
@@ -57,7 +57,6 @@ public class ExampleActivity extends AppActivity {
 
         bannerView = new AdBannerView(this, null, new AdOptions() {
         }, false);
-        root.addView(bannerView);
         String base = System.getProperty("adnetwork.server", "http://sdk.adnetwork.example/");
         try {
             bannerView.loadAdData(
@@ -68,6 +67,8 @@ public class ExampleActivity extends AppActivity {
         } catch (MalformedURLException e) {
             throw new IllegalStateException(e);
         }
+        // Added once loaded: loading sets the banner's size as its layout params.
+        root.addView(bannerView);
         bannerView.show();
 
         interstitialView = new InterstitialAdView(this, "frame-i1", new InterstitialCallback() {

@@ -15,7 +15,7 @@ public final class AdvertisingIdClient {
     private AdvertisingIdClient() {
     }
 
-    public static Info getAdvertisingIdInfo(Context context) throws IOException {
+    public static synchronized Info getAdvertisingIdInfo(Context context) throws IOException {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String id = prefs.getString(KEY_ID, null);
         if (id == null) {
