@@ -82,7 +82,7 @@ class AdController {
         OverlayView overlayView = renderer.get();
         soundEnabled.set(enabled);
         if (overlayView != null) {
-            overlayView.setMuted(enabled);
+            overlayView.setMuted(!enabled);
         }
 
         if (!hasSoundPlayer()) {

@@ -107,8 +107,9 @@ class AdLayout extends FrameLayout {
         }
         final FrameLayout slideshowLayout = new FrameLayout(context);
 
-        // Shows one frame per call and reposts itself on the main handler every intervalMs. Frames
-        // load lazily on first display and are cached in slides.
+        // Shows one frame per call and reposts itself on the slideshow every intervalMs, so it
+        // pauses while the slideshow is off the window and goes on when it is attached again.
+        // Frames load lazily on first display and are cached in slides.
         new SafeRunnable() {
             private final ImageView[] slides = new ImageView[item.frames.size()];
             private int index = 0;
@@ -138,7 +139,7 @@ class AdLayout extends FrameLayout {
                 }
                 if (index < item.frames.size()) {
                     // メインスレッドのハンドラにpostする
-                    mainHandler.postDelayed(this, item.intervalMs);
+                    slideshowLayout.postDelayed(this, item.intervalMs);
                 }
             }
         }.run();

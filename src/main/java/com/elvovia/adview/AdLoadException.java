@@ -7,6 +7,7 @@ final class AdLoadException extends Exception {
     final Throwable cause;
 
     AdLoadException(final Throwable th) {
+        super(th);
         cause = th;
     }
 }

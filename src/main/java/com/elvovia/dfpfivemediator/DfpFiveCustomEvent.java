@@ -29,7 +29,7 @@ public class DfpFiveCustomEvent implements CustomEventBanner {
     public void requestBannerAd(Context context, final CustomEventBannerListener listener, String s,
                                 AdSize adSize, MediationAdRequest adRequest, Bundle bundle) {
         // slot idの取得
-        String fiveSlotId = bundle.getString("five_slot_id");
+        String fiveSlotId = bundle == null ? null : bundle.getString("five_slot_id");
         if (fiveSlotId == null) {
             fiveSlotId = slotId;
         }

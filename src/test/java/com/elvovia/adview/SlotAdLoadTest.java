@@ -2,10 +2,18 @@ package com.elvovia.adview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,9 +21,11 @@ import com.elvovia.adview.core.model.SdkSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -80,5 +90,27 @@ public class SlotAdLoadTest extends SlotTestSupport {
             deps.adRef.set(null);
             deps.networkInfo = shared;
         }
+    }
+
+    @Test
+    public void htmlItemOfALoadedAdIsShownAndALoopingAnimationStopsOffTheWindow() throws Exception {
+        FiveAdView view = play("five-html", new Recorder());
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        activity.setContentView(view);
+        view.measure(0, 0);
+        AdLayout layout = view.adViewImpl.adView;
+        assertEquals(2, layout.getChildCount());
+        assertTrue(layout.getChildAt(0) instanceof WebView);
+
+        FrameLayout slideshow = (FrameLayout) layout.getChildAt(1);
+        View frame = slideshow.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNotSame(frame, slideshow.getChildAt(0)); // it runs while on the window
+
+        ViewUtils.removeFromParent(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frame = slideshow.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertSame(frame, slideshow.getChildAt(0));
     }
 }

@@ -58,8 +58,11 @@ public class DfpFiveCustomEventTest {
     }
 
     private void request(String slotId) throws Exception {
-        Bundle serverParameters = new Bundle();
-        serverParameters.putString("five_slot_id", slotId);
+        Bundle serverParameters = null;
+        if (slotId != null) {
+            serverParameters = new Bundle();
+            serverParameters.putString("five_slot_id", slotId);
+        }
         new DfpFiveCustomEvent().requestBannerAd(activity, host, null, new AdSize(320, 50), null, serverParameters);
         for (int i = 0; i < 1000 && answers.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -82,6 +85,13 @@ public class DfpFiveCustomEventTest {
         request("five-empty");
         assertEquals(AdRequest.ERROR_CODE_NO_FILL, answers.get(0));
         assertEquals("five-empty", server.requests("/ad").get(0).query.get("slot_id"));
+    }
+
+    @Test
+    public void requestWithoutExtrasAsksForTheDefaultSlot() throws Exception {
+        request(null);
+        assertEquals(AdRequest.ERROR_CODE_NO_FILL, answers.get(0));
+        assertEquals(DfpFiveCustomEvent.slotId, server.requests("/ad").get(0).query.get("slot_id"));
     }
 
     @Test
