@@ -144,11 +144,17 @@ public class InterstitialAdView extends RelativeLayout {
     }
 
     /**
-     * Frame id is checked before network. A failure is reported through onAdLoadFailed and leaves
-     * the state unchanged.
+     * A destroyed instance is refused first, then the frame id, then the network. A failure is
+     * reported through onAdLoadFailed and leaves the state unchanged.
      */
     private boolean validateOnLoad2() {
         log.debug("validateOnLoad()");
+
+        if (isDestroyed()) {
+            log.debug("AdInterstitialListener#onLoadFailure(AdIllegalStateException e):destroy");
+            listener.onAdLoadFailed(new AdIllegalStateException("The ad is destroyed."));
+            return false;
+        }
 
         if (TextUtils.isEmpty(frameId)) {
             log.debug("AdInterstitialListener#onLoadFailure(FrameIdNotFoundException e)");
@@ -183,7 +189,8 @@ public class InterstitialAdView extends RelativeLayout {
     }
 
     /**
-     * Sets FAILURE on a malformed URL or encoding error but stores no cause exception.
+     * Sets FAILURE on a malformed URL or encoding error and stores the cause for show(). A loader
+     * from an earlier load() is stopped before it is replaced.
      */
     private boolean prepareAdRequest() {
         try {
@@ -191,10 +198,14 @@ public class InterstitialAdView extends RelativeLayout {
             String placement = this.placement;
             String subPlacement = this.subPlacement;
             URL requestUrl = AdRequestUrlBuilder.build(getContext(), frameId, advertisingId, false, adType, placement, subPlacement);
+            if (adLoader != null) {
+                adLoader.destroy();
+            }
             adLoader = new AdLoader(frameUrl, requestUrl, new AdLoadListener(this, listener));
             return true;
 
         } catch (MalformedURLException | UnsupportedEncodingException e) {
+            setCauseException(new AdLoadException(e));
             setFailureState();
             log.debug("AdInterstitialListener#onLoadFailure(Exception e)", e);
             listener.onAdLoadFailed(new AdLoadException(e));
@@ -216,7 +227,8 @@ public class InterstitialAdView extends RelativeLayout {
     }
 
     /**
-     * Both WebViews share one client, so a link behaves the same in either orientation.
+     * Both WebViews share one client, so a link behaves the same in either orientation. The
+     * WebViews of an earlier load() are released first.
      */
     private void initWebViews() {
 
@@ -270,6 +282,11 @@ public class InterstitialAdView extends RelativeLayout {
 
         };
 
+        if (portraitView != null) {
+            this.removeAllViews();
+            portraitView.release();
+            landscapeView.release();
+        }
         // Both orientations hold the same loaded content, so rotating swaps views without
         // reloading.
         portraitView = new AdWebView(getContext(), Configuration.ORIENTATION_PORTRAIT);
@@ -409,13 +426,16 @@ public class InterstitialAdView extends RelativeLayout {
 
     private void trackImpression() {
         // landingUrl is the impression URL after a successful load, or the error URL after a
-        // failed one.
-        adLoader.track(landingUrl);
+        // failed one. A close() from inside onAdShowing() has already destroyed the loader.
+        if (adLoader != null) {
+            adLoader.track(landingUrl);
+        }
     }
 
     /**
-     * Returns true only when the view was attached and WindowManager removed it. Returns false
-     * when destroyed, unattached, or rejected by WindowManager.
+     * Returns true only when the view was added and WindowManager removed it. Returns false
+     * when destroyed, not added, or rejected by WindowManager. A view added by show() has its
+     * parent at once but its window token only after the first layout pass, so the parent decides.
      */
     private boolean removeFromWindow() {
 
@@ -423,7 +443,7 @@ public class InterstitialAdView extends RelativeLayout {
             return false;
         }
 
-        if (getParent() != null && getWindowToken() != null) {
+        if (getParent() != null) {
             try {
                 WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                 wm.removeView(InterstitialAdView.this);
@@ -443,8 +463,9 @@ public class InterstitialAdView extends RelativeLayout {
      */
     public void destroy() {
 
-        // No-op in INIT and DESTROY, so repeated close() or destroy() calls are harmless.
-        if (isInit() || isDestroyed()) {
+        // No-op in DESTROY, so repeated close() or destroy() calls are harmless. In INIT it still
+        // cancels a pending advertising id fetch.
+        if (isDestroyed()) {
             return;
         }
 
@@ -454,14 +475,19 @@ public class InterstitialAdView extends RelativeLayout {
 
         advertisingIdProvider.cancel();
         advertisingIdProvider = null;
-        adLoader.destroy();
-        adLoader = null;
+        // A failed request URL leaves no loader or WebViews.
+        if (adLoader != null) {
+            adLoader.destroy();
+            adLoader = null;
+        }
 
         this.removeAllViews();
-        portraitView.release();
-        portraitView = null;
-        landscapeView.release();
-        landscapeView = null;
+        if (portraitView != null) {
+            portraitView.release();
+            portraitView = null;
+            landscapeView.release();
+            landscapeView = null;
+        }
     }
 
     public boolean isInit() {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import net.valmedex.ServerActivityTest;
@@ -21,8 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.server.StandInAdServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdViewTest extends ServerActivityTest {
+
+    private InterstitialAdView closeWhenShowing;
 
     private InterstitialAdView view(String frameId) {
         return new InterstitialAdView(activity, frameId, new InterstitialCallback() {
@@ -36,6 +42,9 @@ public class InterstitialAdViewTest extends ServerActivityTest {
 
             public void onAdShowing() {
                 events.add("showing");
+                if (closeWhenShowing != null) {
+                    closeWhenShowing.close();
+                }
             }
 
             public void onAdShowFailed(Exception e) {
@@ -105,5 +114,62 @@ public class InterstitialAdViewTest extends ServerActivityTest {
         v.setAdParams(AdNetwork.ADMOB, null, null);
         v.show();
         assertEquals(Arrays.asList("received", "skipped", "showing"), events);
+    }
+
+    @Test
+    public void aBadRequestUrlFailsLoadThenShowWithItsCause() throws Exception {
+        String base = System.getProperty(StandInAdServer.SETTING);
+        System.setProperty(StandInAdServer.SETTING, "no-scheme/");
+        InterstitialAdView v = view("frame-i1");
+        try {
+            v.load();
+            awaitEvents(1);
+        } finally {
+            System.setProperty(StandInAdServer.SETTING, base);
+        }
+        v.show();
+        v.close();
+        assertEquals(Arrays.asList("loadFailed AdLoadException", "showFailed AdLoadException"), events);
+    }
+
+    @Test
+    public void destroyCancelsAPendingLoadAndADestroyedAdRefusesLoad() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        InterstitialAdView v = view("frame-i1");
+        v.load();
+        v.destroy();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10); // until the advertising id arrives
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(v.isLoading());
+        v.load();
+        assertEquals(Arrays.asList("loadFailed AdIllegalStateException"), events);
+    }
+
+    @Test
+    public void aSecondLoadReleasesTheFirstWebViews() throws Exception {
+        InterstitialAdView v = view("frame-i1");
+        v.load();
+        awaitEvents(1);
+        Field portrait = InterstitialAdView.class.getDeclaredField("portraitView");
+        portrait.setAccessible(true);
+        WebView first = (WebView) portrait.get(v);
+        v.load();
+        awaitEvents(2);
+        assertTrue(shadowOf(first).wasDestroyCalled());
+        assertEquals(Arrays.asList("received", "received"), events);
+    }
+
+    @Test
+    public void closeFromOnAdShowingClosesTheAd() throws Exception {
+        InterstitialAdView v = view("frame-i1");
+        v.load();
+        awaitEvents(1);
+        closeWhenShowing = v;
+        v.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(v.isAttachedToWindow());
+        assertEquals(Arrays.asList("received", "showing", "closed"), events);
     }
 }

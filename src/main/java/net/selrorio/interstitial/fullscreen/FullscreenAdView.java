@@ -122,6 +122,10 @@ public class FullscreenAdView extends RelativeLayout {
 			return;
 		}
 
+		// destroy() cancelled and dropped the provider; a new load gets a fresh one.
+		if (idProvider == null) {
+			idProvider = new AdvertisingIdProvider();
+		}
 		// Loading continues asynchronously in AdvertisingIdCallback once the ID is ready.
 		idProvider.fetch(getContext(), new AdvertisingIdCallback(this));
 	}
@@ -166,10 +170,14 @@ public class FullscreenAdView extends RelativeLayout {
 			URL fallbackUrl = UrlValidator.toFrameUrl(frameId);
 			URL requestUrl = AdRequestUrlBuilder.build(
 					getContext(), frameId, advertisingId, false, adNetwork, placementId, extraParams);
+			if (loader != null) {
+				loader.release();
+			}
 			loader = new AdLoader(fallbackUrl, requestUrl, new ResponseHandler(this, eventListener));
 
 			return true;
 		} catch (MalformedURLException | UnsupportedEncodingException e) {
+			setCauseException(new AdLoadException(e));
 			markFailed();
 			log.debug("AdFullscreenInterstitialListener#onLoadFailure(Exception e)", e);
 			eventListener.onAdLoadFailed(new AdLoadException(e));
@@ -227,6 +235,10 @@ public class FullscreenAdView extends RelativeLayout {
 			}
 		};
 
+		if (webView != null) {
+			removeAllViews();
+			webView.release();
+		}
 		webView = new AdWebView(getContext());
 		webView.setWebViewClient(webViewClient);
 	}
@@ -378,7 +390,10 @@ public class FullscreenAdView extends RelativeLayout {
 	}
 
 	private void fetchAdUrl() {
-		loader.fetch(adUrl);
+		// A close() from inside onAdShowing() has already destroyed the loader.
+		if (loader != null) {
+			loader.fetch(adUrl);
+		}
 	}
 
 	private boolean removeFromWindow() {
@@ -386,8 +401,9 @@ public class FullscreenAdView extends RelativeLayout {
 			return false;
 		}
 
-		// Not attached means nothing to remove, so close() sends no onAdClosed().
-		if (getParent() == null || getWindowToken() == null) {
+		// Not added means nothing to remove, so close() sends no onAdClosed(). An added view has
+		// its parent at once, its window token only after the first layout pass.
+		if (getParent() == null) {
 			log.debug("View not attached to window manager.");
 			return false;
 		}
@@ -405,19 +421,24 @@ public class FullscreenAdView extends RelativeLayout {
 	}
 
 	public void destroy() {
-		// In INIT no loader or webView exists yet, so there is nothing to release.
-		if (isInitState() || isDestroyed()) {
+		// In INIT only a pending advertising id fetch may exist, and a failed request URL leaves no
+		// loader or webView, so only what exists is released.
+		if (isDestroyed()) {
 			return;
 		}
 
 		markDestroyed();
 		idProvider.cancel();
 		idProvider = null;
-		loader.release();
-		loader = null;
+		if (loader != null) {
+			loader.release();
+			loader = null;
+		}
 		removeAllViews();
-		webView.release();
-		webView = null;
+		if (webView != null) {
+			webView.release();
+			webView = null;
+		}
 	}
 
 	public boolean isInitState() {

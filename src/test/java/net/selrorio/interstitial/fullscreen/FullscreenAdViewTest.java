@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.server.StandInAdServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenAdViewTest extends ServerActivityTest {
 
@@ -92,5 +94,21 @@ public class FullscreenAdViewTest extends ServerActivityTest {
 		v.setAdConfig(AdNetwork.MOPUB, null, null);
 		v.show();
 		assertEquals(Arrays.asList("received", "skipped", "showing"), events);
+	}
+
+	@Test
+	public void aBadRequestUrlFailsShowAndTheAdLoadsAgainAfterDestroy() throws Exception {
+		String base = System.getProperty(StandInAdServer.SETTING);
+		System.setProperty(StandInAdServer.SETTING, "no-scheme/");
+		FullscreenAdView v;
+		try {
+			v = load("frame-f1");
+		} finally {
+			System.setProperty(StandInAdServer.SETTING, base);
+		}
+		v.show();
+		v.load();
+		awaitEvents(3);
+		assertEquals(Arrays.asList("loadFailed AdLoadException", "showFailed AdLoadException", "received"), events);
 	}
 }
