@@ -138,7 +138,7 @@ class AdLayout extends FrameLayout {
                     }
                 }
                 if (index < item.frames.size()) {
-                    // メインスレッドのハンドラにpostする
+                    // スライドショーのViewにpostする
                     slideshowLayout.postDelayed(this, item.intervalMs);
                 }
             }
