@@ -37,9 +37,9 @@ class AdController {
     private final Context context;
     protected final LoadCallback config;
     final String slotId;
-    private final ImageLoader timeProvider;
+    private final ImageLoader imageLoader;
     private final AdListener tracker;
-    private final AdRequestor loader;
+    private final AdRequestor requestor;
     private final AdLayout view;
     private final AdInfoProvider infoProvider;
     final AtomicReference<OverlayView> renderer = new AtomicReference<>(null);
@@ -143,9 +143,9 @@ class AdController {
             return;
         }
         if (playWithSound) {
-            loader.requestAdWithSound(tracker, adRequest, cb);
+            requestor.requestAdWithSound(tracker, adRequest, cb);
         } else {
-            loader.requestAd(adRequest, cb);
+            requestor.requestAd(adRequest, cb);
         }
     }
 
@@ -176,21 +176,21 @@ class AdController {
                  String slotId,
                  AdSize adSize,
                  final AdLayout view,
-                 final AdRequestor loader,
+                 final AdRequestor requestor,
                  AdInfoProvider infoProvider,
                  final AdListener tracker,
-                 ImageLoader timeProvider,
+                 ImageLoader imageLoader,
                  boolean autoPlay) {
         this.context = context;
         this.config = config;
         this.slotId = slotId;
         this.view = view;
-        this.loader = loader;
+        this.requestor = requestor;
         this.infoProvider = infoProvider;
         this.tracker = tracker;
         this.autoPlay = autoPlay;
         this.adRequest = AdRequest.create(AdSdk.getInstance().adSdkConfig.cache.store, slotId, adSize, false);
-        this.timeProvider = timeProvider;
+        this.imageLoader = imageLoader;
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -231,7 +231,7 @@ class AdController {
      * pass. Any other starting state ends in ERROR through onError.
      */
     private boolean startLoad() {
-        if (loader.isReady()) {
+        if (requestor.isReady()) {
             tracker.onDismissed();
         }
         synchronized (lock) {

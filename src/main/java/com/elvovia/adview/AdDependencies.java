@@ -15,14 +15,14 @@ import com.elvovia.adview.model.cache.HtmlTemplate;
  */
 class AdDependencies {
     LoadCallback config;
-    AdConstants adDataHolder;
+    AdConstants constants;
     AdListener tracker;
-    AdRequestor networkInfo;
-    ImageLoader timeProvider;
+    AdRequestor requestor;
+    ImageLoader imageLoader;
     boolean enabled;
-    ResultUtils sessionInfo;
+    ResultUtils resultUtils;
     AdInfoProvider infoProvider;
-    RequestFactory timer;
+    RequestFactory requestFactory;
     AdCache cache;
     AdPlacement placement;
     AdOptions options;

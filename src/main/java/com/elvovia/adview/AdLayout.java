@@ -71,16 +71,16 @@ class AdLayout extends FrameLayout {
 
     ViewSize size;
 
-    AdLayout(Context context, AdDependencies adImpl){
+    AdLayout(Context context, AdDependencies dependencies){
         super(context);
 
         this.context = context;
 
         this.mainHandler = new Handler(Looper.getMainLooper());
 
-        htmlTemplate = adImpl.htmlTemplate;
+        htmlTemplate = dependencies.htmlTemplate;
 
-        imageLoader = adImpl.timeProvider;
+        imageLoader = dependencies.imageLoader;
     }
 
     // Webビューを作成する。

@@ -41,16 +41,16 @@ public class AdSdk extends AbstractAdService {
             d.cache.store = new FileCacheHolder();
             d.cache.store.cache = loaderHolder;
             d.infoProvider = new SdkInfoProvider(appId);
-            d.timer = new HttpRequestFactory();
+            d.requestFactory = new HttpRequestFactory();
             d.errorReportBuilder = new ErrorReportBuilder();
             d.htmlTemplate = new HtmlTemplate();
-            d.networkInfo = new SdkAdRequestor(d.infoProvider, d.timer);
-            d.tracker = new SdkTracker(d.timer, d.errorReportBuilder);
-            d.timeProvider = new ImageLoader(d.cache.store);
+            d.requestor = new SdkAdRequestor(d.infoProvider, d.requestFactory);
+            d.tracker = new SdkTracker(d.requestFactory, d.errorReportBuilder);
+            d.imageLoader = new ImageLoader(d.cache.store);
             d.adRef = new AtomicReference<>();
             d.enabled = true;
-            d.adDataHolder = new AdConstants();
-            d.sessionInfo = new ResultUtils();
+            d.constants = new AdConstants();
+            d.resultUtils = new ResultUtils();
             d.placement = new AdPlacement();
             d.options = new AdOptions();
             d.loader = new AdLoader();
@@ -83,7 +83,7 @@ public class AdSdk extends AbstractAdService {
             if (adConfigHolder != null && adConfigHolder.enabled != SdkSettings.Enabled.UNSPECIFIED) {
                 return adConfigHolder.enabled == SdkSettings.Enabled.ENABLED;
             }
-            LoadFlags config = adSdkConfig.networkInfo.getConfig();
+            LoadFlags config = adSdkConfig.requestor.getConfig();
             if (config != null) {
                 return config.hasCache;
             }

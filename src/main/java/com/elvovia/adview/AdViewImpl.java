@@ -20,13 +20,13 @@ class AdViewImpl implements AdSlotHost {
     private final Context context;
     final AdLayout adView;
     final AdController adController;
-    private final AdConstants adSlotInfo;
+    private final AdConstants constants;
     private final AdPlacement adPlacement;
-    private final AdLoader requestor;
-    private final ResultUtils infoProvider;
+    private final AdLoader adLoader;
+    private final ResultUtils resultUtils;
     private final AdOptions options;
-    private final ImageLoader adConfig;
-    private final LoadFlags adDataHolder;
+    private final ImageLoader imageLoader;
+    private final LoadFlags loadFlags;
     private final boolean isLoaded;
 
     final int getScaledHeight(final int width) {
@@ -39,23 +39,21 @@ class AdViewImpl implements AdSlotHost {
         return 0;
     }
 
-    AdViewImpl(final Context context, final String str, final AdLayout adView,
+    AdViewImpl(final Context context, final String slotId, final AdLayout adView,
                final AdDependencies dependencies) {
         this.context = context;
         this.adView = adView;
-        adSlotInfo = dependencies.adDataHolder;
+        constants = dependencies.constants;
         adPlacement = dependencies.placement;
-        requestor = dependencies.loader;
-        infoProvider = dependencies.sessionInfo;
+        adLoader = dependencies.loader;
+        resultUtils = dependencies.resultUtils;
         options = dependencies.options;
-        adConfig = dependencies.timeProvider;
-        // The controller receives dependencies.networkInfo as its requestor and
-        // dependencies.enabled as autoPlay.
+        imageLoader = dependencies.imageLoader;
+        // The controller receives dependencies.enabled as autoPlay.
         adController = new AdController(this.context, dependencies.config,
-                str, DEFAULT_TYPE, adView, dependencies.networkInfo, dependencies.infoProvider,
-                dependencies.tracker, dependencies.timeProvider, dependencies.enabled) {
-        };
-        adDataHolder = dependencies.networkInfo.getConfig();
+                slotId, DEFAULT_TYPE, adView, dependencies.requestor, dependencies.infoProvider,
+                dependencies.tracker, dependencies.imageLoader, dependencies.enabled);
+        loadFlags = dependencies.requestor.getConfig();
         isLoaded = true;
     }
 

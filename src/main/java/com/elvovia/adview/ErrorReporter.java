@@ -35,7 +35,7 @@ class ErrorReporter {
         // The lock guards the lazy creation of handlerThread and handler so that concurrent
         // reports share one background thread.
         synchronized (lock){
-            LoadFlags flags = AdSdk.getInstance().adSdkConfig.networkInfo.getConfig();
+            LoadFlags flags = AdSdk.getInstance().adSdkConfig.requestor.getConfig();
             if (flags == null){
                 return;
             }
@@ -66,7 +66,7 @@ class ErrorReporter {
                             AdDependencies components = AdSdk.getInstance().adSdkConfig;
                             String url = components.errorReportBuilder.buildUrl();
                             String postData = components.errorReportBuilder.buildBody(params);
-                            if (!components.timer.create(url, postData).success) {
+                            if (!components.requestFactory.create(url, postData).success) {
                                 // 送信に失敗しても何もしない。
                             }
                         }catch (Throwable e){

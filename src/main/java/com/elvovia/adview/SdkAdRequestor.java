@@ -26,13 +26,13 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 final class SdkAdRequestor implements AdRequestor {
     private final AdInfoProvider infoProvider;
-    private final RequestFactory timer;
+    private final RequestFactory requestFactory;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final AtomicReference<LoadFlags> flags = new AtomicReference<LoadFlags>(null);
 
-    SdkAdRequestor(AdInfoProvider infoProvider, RequestFactory timer) {
+    SdkAdRequestor(AdInfoProvider infoProvider, RequestFactory requestFactory) {
         this.infoProvider = infoProvider;
-        this.timer = timer;
+        this.requestFactory = requestFactory;
     }
 
     @Override
@@ -75,7 +75,7 @@ final class SdkAdRequestor implements AdRequestor {
         Map<String, String> extra = new LinkedHashMap<String, String>();
         extra.put("slot_id", request.slotId);
         extra.put("sound", String.valueOf(sound));
-        HttpResponse response = timer.create(infoProvider.buildUrl(extra), null);
+        HttpResponse response = requestFactory.create(infoProvider.buildUrl(extra), null);
         if (response.status == HttpURLConnection.HTTP_NO_CONTENT) {
             return new FiveError(ErrorCode.NO_FILL);
         }
@@ -90,7 +90,7 @@ final class SdkAdRequestor implements AdRequestor {
             return new FiveError(ErrorCode.AD_DATA_UNREADABLE, null, e);
         }
         for (String url : AdDataParser.imageUrls(holder.data.layout)) {
-            HttpResponse image = timer.create(url, null);
+            HttpResponse image = requestFactory.create(url, null);
             if (!image.success) {
                 return new FiveError(ErrorCode.NETWORK_ERROR, "image " + url + ": HTTP " + image.status, null);
             }

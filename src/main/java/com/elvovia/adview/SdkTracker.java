@@ -13,12 +13,12 @@ import java.util.concurrent.Executors;
  * Sends beacons and error reports on its own thread, in the order they are asked for.
  */
 final class SdkTracker implements AdListener {
-    private final RequestFactory timer;
+    private final RequestFactory requestFactory;
     private final ErrorReportBuilder errorReportBuilder;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    SdkTracker(RequestFactory timer, ErrorReportBuilder errorReportBuilder) {
-        this.timer = timer;
+    SdkTracker(RequestFactory requestFactory, ErrorReportBuilder errorReportBuilder) {
+        this.requestFactory = requestFactory;
         this.errorReportBuilder = errorReportBuilder;
     }
 
@@ -51,7 +51,7 @@ final class SdkTracker implements AdListener {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                timer.create(url, postData);
+                requestFactory.create(url, postData);
             }
         });
     }

@@ -78,9 +78,9 @@ public class SlotAdErrorTest extends SlotTestSupport {
     @Test
     public void errorReporterPostsOnlyWhenTheServerFlagsSayForceReload() throws Exception {
         AdDependencies deps = AdSdk.getInstance().adSdkConfig;
-        AdRequestor shared = deps.networkInfo;
+        AdRequestor shared = deps.requestor;
         try {
-            deps.networkInfo = new SdkAdRequestor(deps.infoProvider, deps.timer);
+            deps.requestor = new SdkAdRequestor(deps.infoProvider, deps.requestFactory);
             ErrorReporter.reportError(new IllegalStateException("no flags yet"));
             play("five-quiet", new Recorder()); // forceReload false
             ErrorReporter.reportError(new IllegalStateException("not forced"));
@@ -95,7 +95,7 @@ public class SlotAdErrorTest extends SlotTestSupport {
             Thread.sleep(300);
             assertEquals(1, server.requests("/error").size());
         } finally {
-            deps.networkInfo = shared;
+            deps.requestor = shared;
         }
     }
 }

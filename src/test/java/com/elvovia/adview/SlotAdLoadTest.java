@@ -67,9 +67,9 @@ public class SlotAdLoadTest extends SlotTestSupport {
         @SuppressWarnings("unchecked")
         AtomicReference<SdkSettings.Enabled> setting = (AtomicReference<SdkSettings.Enabled>) field.get(sdk);
         AdDependencies deps = sdk.adSdkConfig;
-        AdRequestor shared = deps.networkInfo;
+        AdRequestor shared = deps.requestor;
         try {
-            deps.networkInfo = new SdkAdRequestor(deps.infoProvider, deps.timer);
+            deps.requestor = new SdkAdRequestor(deps.infoProvider, deps.requestFactory);
             assertTrue(sdk.isEnabled());
 
             play("five-quiet", new Recorder()); // flags: hasCache false
@@ -88,7 +88,7 @@ public class SlotAdLoadTest extends SlotTestSupport {
         } finally {
             setting.set(SdkSettings.Enabled.UNSPECIFIED);
             deps.adRef.set(null);
-            deps.networkInfo = shared;
+            deps.requestor = shared;
         }
     }
 
