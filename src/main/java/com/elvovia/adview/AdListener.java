@@ -11,10 +11,10 @@ interface AdListener {
     void onUrl(String url);
 
     /**
-     * isThumb is a boxed Boolean, so it can be null as well as true or false.
+     * soundEnabled is a boxed Boolean, so it can be null as well as true or false.
      */
-    void onAction(AdRequest ar, ErrorCode error, String actionJson,
-                  AdDataHolder content, Boolean isThumb, int itemIndex);
+    void onAction(AdRequest request, ErrorCode error, String message,
+                  AdDataHolder content, Boolean soundEnabled, int retryCount);
 
     void onDismissed();
 }

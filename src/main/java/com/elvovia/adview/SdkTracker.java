@@ -28,14 +28,14 @@ final class SdkTracker implements AdListener {
     }
 
     @Override
-    public void onAction(AdRequest ar, ErrorCode error, String actionJson, AdDataHolder content,
-                         Boolean isThumb, int itemIndex) {
+    public void onAction(AdRequest request, ErrorCode error, String message, AdDataHolder content,
+                         Boolean soundEnabled, int retryCount) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("slot_id", ar.slotId);
+        params.put("slot_id", request.slotId);
         params.put("code", error.name());
-        params.put("message", String.valueOf(actionJson));
-        params.put("sound", String.valueOf(isThumb));
-        params.put("retry", String.valueOf(itemIndex));
+        params.put("message", String.valueOf(message));
+        params.put("sound", String.valueOf(soundEnabled));
+        params.put("retry", String.valueOf(retryCount));
         if (content != null && content.data != null) {
             params.put("tag", content.data.tag);
         }
