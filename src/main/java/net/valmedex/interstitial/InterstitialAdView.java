@@ -136,7 +136,7 @@ public class InterstitialAdView extends RelativeLayout {
 
         // Only validates here. LOADING is entered later, in loadAd(), once the advertising id has
         // been fetched.
-        if (!validateOnLoad2()) {
+        if (!validateOnLoad()) {
             return;
         }
 
@@ -147,7 +147,7 @@ public class InterstitialAdView extends RelativeLayout {
      * A destroyed instance is refused first, then the frame id, then the network. A failure is
      * reported through onAdLoadFailed and leaves the state unchanged.
      */
-    private boolean validateOnLoad2() {
+    private boolean validateOnLoad() {
         log.debug("validateOnLoad()");
 
         if (isDestroyed()) {
@@ -195,8 +195,6 @@ public class InterstitialAdView extends RelativeLayout {
     private boolean prepareAdRequest() {
         try {
             URL frameUrl = UrlValidator.toFrameUrl(frameId);
-            String placement = this.placement;
-            String subPlacement = this.subPlacement;
             URL requestUrl = AdRequestUrlBuilder.build(getContext(), frameId, advertisingId, false, adType, placement, subPlacement);
             if (adLoader != null) {
                 adLoader.destroy();
