@@ -70,7 +70,7 @@ public class InterstitialAdView extends RelativeLayout {
 
     private AdvertisingId advertisingId;
 
-    private URL landingUrl;
+    private URL trackingUrl;
 
     private AdNetwork adType = AdNetwork.OTHER;
 
@@ -423,10 +423,10 @@ public class InterstitialAdView extends RelativeLayout {
     }
 
     private void trackImpression() {
-        // landingUrl is the impression URL after a successful load, or the error URL after a
+        // trackingUrl is the impression URL after a successful load, or the error URL after a
         // failed one. A close() from inside onAdShowing() has already destroyed the loader.
         if (adLoader != null) {
-            adLoader.track(landingUrl);
+            adLoader.track(trackingUrl);
         }
     }
 
@@ -683,11 +683,11 @@ public class InterstitialAdView extends RelativeLayout {
         portraitView.loadAd(adLoadResult.getAdSettings(), adLoadResult.getAdContent());
         landscapeView.reset();
         landscapeView.loadAd(adLoadResult.getAdSettings(), adLoadResult.getAdContent());
-        landingUrl = adLoadResult.getAdContent().creative.impressionUrl;
+        trackingUrl = adLoadResult.getAdContent().creative.impressionUrl;
     }
 
     private void applyFailedAd(AdLoader.AdLoadResult adLoadResult) {
-        landingUrl = adLoadResult.getAdSettings().errorUrl;
+        trackingUrl = adLoadResult.getAdSettings().errorUrl;
         trackImpression();
     }
 

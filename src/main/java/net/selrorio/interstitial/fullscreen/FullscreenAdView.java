@@ -67,7 +67,7 @@ public class FullscreenAdView extends RelativeLayout {
 	private AdWebView webView;
 	private final String frameId;
 	private double displayRate;
-	private URL adUrl;
+	private URL trackingUrl;
 	private InterstitialListener eventListener;
 	private AdLoader loader;
 	private AdvertisingId advertisingId;
@@ -273,7 +273,7 @@ public class FullscreenAdView extends RelativeLayout {
 
 			log.debug("AdFullscreenInterstitialListener#onShowAd()");
 			eventListener.onAdShowing();
-			fetchAdUrl();
+			fetchTrackingUrl();
 		} catch (WindowManager.BadTokenException e) {
 			log.debug("The view context has already died.", e);
 			log.debug("AdFullscreenInterstitialListener#onShowFailure(AdIllegalStateException e)");
@@ -389,10 +389,10 @@ public class FullscreenAdView extends RelativeLayout {
 		webView.refreshLayout();
 	}
 
-	private void fetchAdUrl() {
+	private void fetchTrackingUrl() {
 		// A close() from inside onAdShowing() has already destroyed the loader.
 		if (loader != null) {
-			loader.fetch(adUrl);
+			loader.fetch(trackingUrl);
 		}
 	}
 
@@ -506,7 +506,7 @@ public class FullscreenAdView extends RelativeLayout {
 		webView.prepare();
 		webView.loadAd(response.getFrameInfo(), response.getAdInfo(), getViewSize());
 		// The impression URL is only fetched later, from show(), after onAdShowing().
-		adUrl = response.getAdInfo().data.impressionUrl;
+		trackingUrl = response.getAdInfo().data.impressionUrl;
 	}
 
 	/**
@@ -555,8 +555,8 @@ public class FullscreenAdView extends RelativeLayout {
 	}
 
 	private void applyFallbackResponse(AdLoader.AdResponse fallbackResponse) {
-		adUrl = fallbackResponse.getFrameInfo().trackingUrl;
-		fetchAdUrl();
+		trackingUrl = fallbackResponse.getFrameInfo().trackingUrl;
+		fetchTrackingUrl();
 	}
 
 	private void setCurrentDisplayRate(double exposeRate) {
