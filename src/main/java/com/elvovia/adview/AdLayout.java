@@ -1,8 +1,6 @@
 package com.elvovia.adview;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -42,7 +40,6 @@ class AdLayout extends FrameLayout {
 
 
     private final Context context;
-    private final Handler mainHandler;
 
 
     private final HtmlTemplate htmlTemplate;
@@ -75,8 +72,6 @@ class AdLayout extends FrameLayout {
         super(context);
 
         this.context = context;
-
-        this.mainHandler = new Handler(Looper.getMainLooper());
 
         htmlTemplate = dependencies.htmlTemplate;
 
@@ -282,11 +277,10 @@ class AdLayout extends FrameLayout {
 
         TapArea specifiedItem = null;
         // 座標変換
-        double widthRatio = ((double) getWidth()) / ((double) layout.width);
-        double heightRatio = ((double) getHeight()) / ((double) layout.height);
+        double widthRatio = (double) getWidth() / layout.width;
+        double heightRatio = (double) getHeight() / layout.height;
 
-        for (TapArea itemTmp : itemList) {
-            TapArea item = itemTmp;
+        for (TapArea item : itemList) {
 
             // 条件チェック
             if (item.condition != null){
@@ -460,11 +454,9 @@ class AdLayout extends FrameLayout {
                     }
 
                     if (textAttr.fontSize != null) {
-                        Float scaledFontSize
+                        float scaledFontSize
                                 = ((float) textAttr.fontSize * contentWidth) / layout.width;
-                        if (scaledFontSize != null) {
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledFontSize);
-                        }
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledFontSize);
                     }
                 }
 

@@ -35,7 +35,7 @@ final class CircleProgressView extends View {
         strokePaint.setStrokeWidth(5.0F);
         backgroundPaint = new Paint();
         backgroundPaint.setColor(ViewUtils.parseColor(style.backgroundColor));
-        bounds = new RectF(5.0F, 5.0F, ((float) getWidth()) - 5.0F, ((float) getHeight()) - 5.0F);
+        bounds = new RectF(5.0F, 5.0F, getWidth() - 5.0F, getHeight() - 5.0F);
     }
 
     @Override
@@ -44,8 +44,8 @@ final class CircleProgressView extends View {
         canvas.drawOval(bounds, backgroundPaint);
         // Integer division: 1 of 3 gives a 120 degree elapsed arc clockwise from the top. The
         // remaining arc runs -240 degrees, counter-clockwise, also from the top.
-        canvas.drawArc(bounds, 270.0F, (float) (-(360 - ((this.progressValue * 360) / this.progressMax))), false, fillPaint);
-        canvas.drawArc(bounds, -90.0F, (float) ((this.progressValue * 360) / this.progressMax), false, strokePaint);
+        canvas.drawArc(bounds, 270.0F, -(360 - this.progressValue * 360 / this.progressMax), false, fillPaint);
+        canvas.drawArc(bounds, -90.0F, this.progressValue * 360 / this.progressMax, false, strokePaint);
     }
 
     @Override
@@ -54,7 +54,7 @@ final class CircleProgressView extends View {
         try {
             // The 5px inset keeps the 5px stroke inside the view. invalidate redraws with the new
             // bounds.
-            bounds = new RectF(5.0F, 5.0F, ((float) width) - 5.0F, ((float) height) - 5.0F);
+            bounds = new RectF(5.0F, 5.0F, width - 5.0F, height - 5.0F);
             invalidate();
         } catch (Throwable th) {
             ErrorReporter.reportError(th);

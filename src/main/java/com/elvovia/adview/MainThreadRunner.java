@@ -40,7 +40,7 @@ class MainThreadRunner {
             try {
                 // Looks up setPlayerVolume(Double) by reflection. Any failure, including a null
                 // player or a missing method, becomes an AdLoadException.
-                player.getClass().getMethod("setPlayerVolume", new Class[]{Double.class}).invoke(player, new Object[]{value});
+                player.getClass().getMethod("setPlayerVolume", Double.class).invoke(player, value);
             } catch (Throwable th) {
                 throw new AdLoadException(th);
             }
