@@ -1,7 +1,5 @@
 package com.elvovia.a.a.fileload;
 
-import android.util.Log;
-
 import com.elvovia.adview.core.ErrorCode;
 import com.elvovia.adview.core.FiveError;
 import com.elvovia.a.a.result.Result;
@@ -51,12 +49,12 @@ public class FileLoader {
                 }
                 // Each read asks only for what is still missing, so the buffer is never overrun.
                 int chunk_size = length - offset;
-                int x = bis.read(b, offset, chunk_size);
-                if (x < 0) {
+                int bytesRead = bis.read(b, offset, chunk_size);
+                if (bytesRead < 0) {
                     // cached data has reached end
                     return Result.failure(new FiveError(ErrorCode.FIVE_DIRECTORY_LOAD_DATA_UNEXPECTED_EOF));
                 }
-                offset += x;
+                offset += bytesRead;
                 num_attempts += 1;
             }
             // If the 16 reads run out before the buffer is full, this fails rather than returning
@@ -82,7 +80,6 @@ public class FileLoader {
                 }
             } catch (final IOException e) {
                 // ignore
-                Log.getStackTraceString(e);
             }
         }
     }

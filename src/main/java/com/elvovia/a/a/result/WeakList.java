@@ -16,17 +16,17 @@ public final class WeakList<T> {
      * read.
      */
     private void collectAlive(Collection<T> collectTo) {
-        ArrayList<WeakReference<T>> items2 = new ArrayList<>();
+        ArrayList<WeakReference<T>> aliveItems = new ArrayList<>();
         for (WeakReference<T> e: this.items) {
             // Each referent is read once into a strong local so it cannot be collected between the
             // check and the add.
             T x = e.get();
             if (x != null) {
-                items2.add(e);
+                aliveItems.add(e);
                 collectTo.add(x);
             }
         }
-        this.items = items2;
+        this.items = aliveItems;
     }
 
     /**
