@@ -13,14 +13,14 @@ import com.elvovia.adview.core.model.layout.CountdownStyle;
  */
 final class CountdownLayout extends FrameLayout {
 
-    private final CircleProgressView imageLayout;
+    private final CircleProgressView progressView;
     private final TextView countdownText;
     private final float textScale;
 
     CountdownLayout(final Context context, final CountdownStyle style, final int maxCount) {
         super(context);
-        imageLayout = new CircleProgressView(context, style);
-        addView(imageLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        progressView = new CircleProgressView(context, style);
+        addView(progressView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         countdownText = new TextView(context);
         FrameLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         // The height is 0 during construction; onSizeChanged sets the real text size.

@@ -26,7 +26,7 @@ public class DfpFiveCustomEvent implements CustomEventBanner {
     AppActivity activity;
 
     @Override
-    public void requestBannerAd(Context context, final CustomEventBannerListener listener, String s,
+    public void requestBannerAd(Context context, final CustomEventBannerListener listener, String serverParameter,
                                 AdSize adSize, MediationAdRequest adRequest, Bundle bundle) {
         // slot idの取得
         String fiveSlotId = bundle == null ? null : bundle.getString("five_slot_id");
