@@ -72,7 +72,7 @@ public class InterstitialAdView extends RelativeLayout {
 
     private URL trackingUrl;
 
-    private AdNetwork adType = AdNetwork.OTHER;
+    private AdNetwork adNetwork = AdNetwork.OTHER;
 
     private String placement = "";
 
@@ -108,11 +108,11 @@ public class InterstitialAdView extends RelativeLayout {
     /**
      * Null arguments become OTHER or "" so the request builder never receives null.
      */
-    public void setAdParams(AdNetwork adnwType, String placement, String spotId) {
-        if (adnwType == null) {
-            this.adType = AdNetwork.OTHER;
+    public void setAdParams(AdNetwork adNetwork, String placement, String spotId) {
+        if (adNetwork == null) {
+            this.adNetwork = AdNetwork.OTHER;
         } else {
-            this.adType = adnwType;
+            this.adNetwork = adNetwork;
         }
         if (placement == null) {
             this.placement = "";
@@ -195,7 +195,7 @@ public class InterstitialAdView extends RelativeLayout {
     private boolean prepareAdRequest() {
         try {
             URL frameUrl = UrlValidator.toFrameUrl(frameId);
-            URL requestUrl = AdRequestUrlBuilder.build(getContext(), frameId, advertisingId, false, adType, placement, subPlacement);
+            URL requestUrl = AdRequestUrlBuilder.build(getContext(), frameId, advertisingId, false, adNetwork, placement, subPlacement);
             if (adLoader != null) {
                 adLoader.destroy();
             }
@@ -390,7 +390,7 @@ public class InterstitialAdView extends RelativeLayout {
 
     // The display rate is ignored for AdMob
     private boolean shouldShowByRate() {
-        return Math.random() <= displayRate || adType == AdNetwork.ADMOB;
+        return Math.random() <= displayRate || adNetwork == AdNetwork.ADMOB;
     }
 
     private WindowManager.LayoutParams getWindowManagerLayoutParams() {

@@ -144,13 +144,13 @@ public class AdBannerView extends WebView {
      * Also sets layout params as a side effect, so it must run before the view is measured for the
      * new content.
      */
-    private String buildHtml(String adjustBannerSizePrefix, String html, AdSize maxAdSize) {
+    private String buildHtml(String htmlPrefix, String html, AdSize maxAdSize) {
         if (adjustBannerSize) {
             setLayoutParamWithAdjustBannerSize(maxAdSize);
-            return HtmlBuilder.build(adjustBannerSizePrefix, html, toDensityRatio(getDisplayShortSide(), maxAdSize.width));
+            return HtmlBuilder.build(htmlPrefix, html, toDensityRatio(getDisplayShortSide(), maxAdSize.width));
         } else {
             setLayoutParams(LayoutParamsFactory.create(getContext(), maxAdSize));
-            return HtmlBuilder.build(adjustBannerSizePrefix, html);
+            return HtmlBuilder.build(htmlPrefix, html);
         }
     }
 
