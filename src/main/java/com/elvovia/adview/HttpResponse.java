@@ -1,5 +1,7 @@
 package com.elvovia.adview;
 
+import java.net.HttpURLConnection;
+
 /**
  * success means 200; status is 0 when the server could not be reached or the exchange failed.
  */
@@ -9,7 +11,7 @@ final class HttpResponse {
     final byte[] body;
 
     HttpResponse(int status, byte[] body) {
-        this.success = status == 200;
+        this.success = status == HttpURLConnection.HTTP_OK;
         this.status = status;
         this.body = body;
     }

@@ -86,7 +86,7 @@ abstract class OverlayView extends FrameLayout {
         super.onAttachedToWindow();
 
         // OnWindowFocusChangeListenerはAPI 18以降で利用できる。
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
         }
     }
@@ -95,7 +95,7 @@ abstract class OverlayView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
         }
     }
