@@ -105,7 +105,6 @@ class AdController {
      * that also receives the tracker.
      */
     final void load(final boolean playWithSound, AdSlotHost slotHost) {
-        final long nowTs = System.currentTimeMillis();
         final AdCallback cb = new AdCallback() {
             @Override
             public void onLoaded(final AdDataHolder data) {

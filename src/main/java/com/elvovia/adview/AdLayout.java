@@ -409,13 +409,12 @@ class AdLayout extends FrameLayout {
             }
 
             if (view != null) {
-                FrameLayout.LayoutParams source;
+                FrameLayout.LayoutParams params;
 
                 // x方向への拡大率をかける
-                int contentX = item.width;
-                // Example: item width 100 on a 400-wide layout with 800px content gives deviceX =
-                // 200. Integer division rounds down.
-                int deviceX = (contentX * contentWidth) / layout.width;
+                // Example: item width 100 on a 400-wide layout with 800px content gives
+                // deviceWidth = 200. Integer division rounds down.
+                int deviceWidth = (item.width * contentWidth) / layout.width;
                 if (item.content.kind == ContentKind.TEXT) {
                     TextView textView = (TextView) view;
                     TextItem textAttr = item.content.text;
@@ -450,7 +449,7 @@ class AdLayout extends FrameLayout {
                         textView.setGravity(gravity);
                         // With horizontal padding, width becomes WRAP_CONTENT, so the padding on
                         // each side, not the item width, sets the spacing.
-                        deviceX = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        deviceWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
                     }
 
                     if (textAttr.fontSize != null) {
@@ -461,17 +460,17 @@ class AdLayout extends FrameLayout {
                 }
 
                 // 単位をコンテントの座標系からデバイスの座標系にします
-                int deviceY = (item.height * contentHeight) / layout.height;
-                source = new FrameLayout.LayoutParams(deviceX, deviceY);
+                int deviceHeight = (item.height * contentHeight) / layout.height;
+                params = new FrameLayout.LayoutParams(deviceWidth, deviceHeight);
 
-                source.leftMargin
+                params.leftMargin
                         = (item.x * contentWidth) / layout.width;
-                source.topMargin
+                params.topMargin
                         = (item.y * contentHeight) / layout.height;
                 if (item.content.kind == ContentKind.MOVIE) {
-                    view.setLayoutParams(source);
+                    view.setLayoutParams(params);
                 } else {
-                    addView(view, source);
+                    addView(view, params);
                 }
             }
         }

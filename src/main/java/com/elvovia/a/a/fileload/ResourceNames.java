@@ -17,7 +17,7 @@ public final class ResourceNames {
         // The prefix keeps the two resource kinds apart, so the same URL can be stored under two
         // different names.
         final String prefix = adRequest.useRes5Prefix ? "res-5." : "res-6.";
-        final String hashedAdId = AdIdEncoder.encode(adRequest.url);
+        final String hashedUrl = AdIdEncoder.encode(adRequest.url);
         final Matcher m = extensionPattern.matcher(adRequest.url);
         String suffix = "";
         // Only a trailing run of word characters counts, so a URL ending in a query string or a
@@ -25,6 +25,6 @@ public final class ResourceNames {
         if (m.find()) {
             suffix = m.group(1);
         }
-        return prefix + hashedAdId + suffix;
+        return prefix + hashedUrl + suffix;
     }
 }
