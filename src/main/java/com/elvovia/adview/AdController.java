@@ -50,7 +50,7 @@ class AdController {
     private final List<AdEvent> pendingEvents = new ArrayList<>();
     private final AdRequest adRequest;
     // event types whose URLs are sent on every occurrence, without de-duplication
-    private final Set<EventType> oneShotEvents = new HashSet<>(Arrays.asList(
+    private final Set<EventType> repeatableEvents = new HashSet<>(Arrays.asList(
             EventType.CLICK_BEACON, EventType.REWIND, EventType.PAUSE, EventType.RESUME));
     // 計測用URLが送られたかを記録する
     private final EnumMap<EventType, Set<String>> sentEvents = new EnumMap<>(EventType.class);
@@ -195,7 +195,7 @@ class AdController {
 
     /**
      * Sends every pending event of the given type, and nothing while ad data is absent. Repeated
-     * URLs are dropped by sendEvent unless the type is in oneShotEvents.
+     * URLs are dropped by sendEvent unless the type is in repeatableEvents.
      */
     private void flushEvents(final EventType eventType) {
         if (adData.get() == null) {
@@ -211,9 +211,9 @@ class AdController {
 
     // eventTypeとurlに応じたトラッキング処理を行う。
     private void sendEvent(final EventType eventType, final String url) {
-        // Types outside oneShotEvents send each URL at most once per controller. The set for a
+        // Types outside repeatableEvents send each URL at most once per controller. The set for a
         // type is created on first use, and a repeated URL returns before reaching the tracker.
-        if (!oneShotEvents.contains(eventType)) {
+        if (!repeatableEvents.contains(eventType)) {
             if (!sentEvents.containsKey(eventType)) {
                 sentEvents.put(eventType, new HashSet<String>());
             }
