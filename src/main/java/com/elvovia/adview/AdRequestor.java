@@ -4,7 +4,7 @@ import com.elvovia.adview.core.AdRequest;
 import com.elvovia.a.a.flags.LoadFlags;
 
 interface AdRequestor {
-    void requestAdWithSound(final AdListener trackable, final AdRequest request, final AdCallback cb);
+    void requestAdWithSound(final AdListener tracker, final AdRequest request, final AdCallback cb);
 
     void requestAd(final AdRequest request, final AdCallback cb);
 

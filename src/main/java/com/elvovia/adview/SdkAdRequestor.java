@@ -36,7 +36,7 @@ final class SdkAdRequestor implements AdRequestor {
     }
 
     @Override
-    public void requestAdWithSound(final AdListener trackable, final AdRequest request, final AdCallback cb) {
+    public void requestAdWithSound(final AdListener tracker, final AdRequest request, final AdCallback cb) {
         load(request, true, cb);
     }
 
