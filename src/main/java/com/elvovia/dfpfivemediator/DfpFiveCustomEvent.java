@@ -19,7 +19,7 @@ public class DfpFiveCustomEvent implements CustomEventBanner {
     /**
      * Used when the server parameters carry no five_slot_id.
      */
-    static String slotId = "946854";
+    static String defaultSlotId = "946854";
 
     private FiveAdView fiveAdView;
 
@@ -31,7 +31,7 @@ public class DfpFiveCustomEvent implements CustomEventBanner {
         // slot idの取得
         String fiveSlotId = bundle == null ? null : bundle.getString("five_slot_id");
         if (fiveSlotId == null) {
-            fiveSlotId = slotId;
+            fiveSlotId = defaultSlotId;
         }
 
         // The width is 80% of the screen width, truncated to an int; the host activity is the

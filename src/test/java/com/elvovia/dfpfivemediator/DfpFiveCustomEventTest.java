@@ -91,7 +91,7 @@ public class DfpFiveCustomEventTest {
     public void requestWithoutExtrasAsksForTheDefaultSlot() throws Exception {
         request(null);
         assertEquals(AdRequest.ERROR_CODE_NO_FILL, answers.get(0));
-        assertEquals(DfpFiveCustomEvent.slotId, server.requests("/ad").get(0).query.get("slot_id"));
+        assertEquals(DfpFiveCustomEvent.defaultSlotId, server.requests("/ad").get(0).query.get("slot_id"));
     }
 
     @Test
